@@ -1,0 +1,102 @@
+package com.zaldetra.iptv.app
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import bmc.Dx0
+import bmc.Gx0
+import bmc.PB
+import bmc.RJ
+import bmc.Rx0
+import bmc.e10
+import bmc.xx0
+import bmc.zs
+import com.zaldetra.iptv.network.CloudApiService
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class UpdateManager @Inject constructor(
+    @ApplicationContext private val context: Context,
+    val cloudApi: CloudApiService,
+    private val httpClient: e10
+) {
+    val TAG = "UpdateManager"
+
+    // Derived from the shared client with longer timeouts for large APK downloads
+    val downloadClient: e10 = e10(httpClient.a().apply {
+        a(30L, TimeUnit.SECONDS)
+        c(180L, TimeUnit.SECONDS)
+        z = Rx0.b(30L, TimeUnit.SECONDS)
+    })
+
+    suspend fun checkForUpdates(): xx0 {
+        return RJ.e0(zs.b, Dx0(this, null))
+    }
+
+    suspend fun downloadApk(downloadUrl: String, fileName: String, size: Long, progressFn: PB): File {
+        return RJ.e0(zs.b, Gx0(this, fileName, downloadUrl, size, progressFn, null))
+    }
+
+    fun getUpdateDir(): File {
+        val dir = File(context.cacheDir, "updates")
+        dir.mkdirs()
+        return dir
+    }
+
+    fun cleanupOldApks(targetVersion: String) {
+        val keepName = "romaniadigitala_${targetVersion}.apk"
+        getUpdateDir().listFiles()?.forEach {
+            if (it.name != keepName) it.delete()
+        }
+    }
+
+    fun cleanupUpdateDir() {
+        getUpdateDir().listFiles()?.forEach { it.delete() }
+    }
+
+    fun cleanup() {}
+
+    fun installApk(apkFile: File) {
+        apkFile.name
+        apkFile.length()
+        val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val strategy = FileProvider.b(context, "red.code.romaniadigitala.fileprovider")
+            val canonicalPath = try {
+                apkFile.canonicalPath
+            } catch (e: IOException) {
+                throw IllegalArgumentException("Failed to resolve canonical path for $apkFile")
+            }
+            // Pick the configured root with the longest path that contains the file
+            var bestRoot: Map.Entry<*, *>? = null
+            for (root in strategy.b.entries) {
+                val rootPath = (root.value as File).path
+                if (canonicalPath.startsWith(rootPath)
+                    && (bestRoot == null || rootPath.length > (bestRoot.value as File).path.length)
+                ) {
+                    bestRoot = root
+                }
+            }
+            if (bestRoot == null) {
+                throw IllegalArgumentException("Failed to find configured root that contains $canonicalPath")
+            }
+            val rootPath = (bestRoot.value as File).path
+            val relativePath = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
+            else canonicalPath.substring(rootPath.length + 1)
+            val encodedPath = Uri.encode(bestRoot.key as String) + "/" + Uri.encode(relativePath, "/")
+            Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build()
+        } else {
+            Uri.fromFile(apkFile)
+        }
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setDataAndType(uri, "application/vnd.android.package-archive")
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+        context.startActivity(intent)
+    }
+}

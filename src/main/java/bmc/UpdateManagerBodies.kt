@@ -23,7 +23,7 @@ class Dx0(private val manager: UpdateManager, completion: Continuation<*>?) : su
 
 class Gx0(
     private val manager: UpdateManager, private val fileName: String, private val downloadUrl: String,
-    private val size: Long, private val progressFn: PB, completion: Continuation<*>?
+    private val size: Long, private val progressFn: (Int) -> Unit, completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> File {
     override suspend fun invoke(scope: CoroutineScope): File {
         val file = File(manager.getUpdateDir(), fileName)

@@ -7,12 +7,7 @@ import android.os.Build
 import androidx.core.content.FileProvider
 import bmc.Dx0
 import bmc.Gx0
-import bmc.PB
-import bmc.RJ
-import bmc.Rx0
-import bmc.e10
 import bmc.xx0
-import bmc.zs
 import com.zaldetra.iptv.network.CloudApiService
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -20,28 +15,31 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 
 @Singleton
 class UpdateManager @Inject constructor(
     @ApplicationContext private val context: Context,
     val cloudApi: CloudApiService,
-    private val httpClient: e10
+    private val httpClient: OkHttpClient
 ) {
     val TAG = "UpdateManager"
 
     // Derived from the shared client with longer timeouts for large APK downloads
-    val downloadClient: e10 = e10(httpClient.a().apply {
-        a(30L, TimeUnit.SECONDS)
-        c(180L, TimeUnit.SECONDS)
-        z = Rx0.b(30L, TimeUnit.SECONDS)
-    })
+    val downloadClient: OkHttpClient = httpClient.newBuilder().apply {
+        connectTimeout(30L, TimeUnit.SECONDS)
+        readTimeout(180L, TimeUnit.SECONDS)
+        writeTimeout(30L, TimeUnit.SECONDS)
+    }.build()
 
     suspend fun checkForUpdates(): xx0 {
-        return RJ.e0(zs.b, Dx0(this, null))
+        return withContext(Dispatchers.IO, Dx0(this, null))
     }
 
-    suspend fun downloadApk(downloadUrl: String, fileName: String, size: Long, progressFn: PB): File {
-        return RJ.e0(zs.b, Gx0(this, fileName, downloadUrl, size, progressFn, null))
+    suspend fun downloadApk(downloadUrl: String, fileName: String, size: Long, progressFn: (Int) -> Unit): File {
+        return withContext(Dispatchers.IO, Gx0(this, fileName, downloadUrl, size, progressFn, null))
     }
 
     fun getUpdateDir(): File {

@@ -1,10 +1,10 @@
 package com.zaldetra.iptv.network
 
-import bmc.e10
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-class CloudApiService(private val client: e10, private val baseUrl: String) {
+class CloudApiService(private val client: OkHttpClient, private val baseUrl: String) {
     fun getLatestVersion(): JSONObject =
         client.newCall(Request.Builder().url(baseUrl + "version.json").build()).execute()
             .use { JSONObject(it.body!!.string()) }

@@ -5,9 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
-import bmc.Dx0
-import bmc.Gx0
-import bmc.xx0
 import com.zaldetra.iptv.network.CloudApiService
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -34,12 +31,12 @@ class UpdateManager @Inject constructor(
         writeTimeout(30L, TimeUnit.SECONDS)
     }.build()
 
-    suspend fun checkForUpdates(): xx0 {
-        return withContext(Dispatchers.IO, Dx0(this, null))
+    suspend fun checkForUpdates(): UpdateInfo {
+        return withContext(Dispatchers.IO, CheckForUpdatesTask(this))
     }
 
     suspend fun downloadApk(downloadUrl: String, fileName: String, size: Long, progressFn: (Int) -> Unit): File {
-        return withContext(Dispatchers.IO, Gx0(this, fileName, downloadUrl, size, progressFn, null))
+        return withContext(Dispatchers.IO, DownloadApkTask(this, fileName, downloadUrl, size, progressFn))
     }
 
     fun getUpdateDir(): File {

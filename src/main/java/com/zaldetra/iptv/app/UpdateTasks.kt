@@ -1,29 +1,26 @@
-// UpdateManager's suspend bodies and their result, which the shrinker moved into classes of their own.
-package bmc
+// UpdateManager's background work and its result.
+package com.zaldetra.iptv.app
 
-import com.zaldetra.iptv.app.BuildConfig
-import com.zaldetra.iptv.app.UpdateManager
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
-import kotlin.coroutines.Continuation
 
-data class xx0(val available: Boolean, val version: String, val url: String, val size: Long)
+data class UpdateInfo(val available: Boolean, val version: String, val url: String, val size: Long)
 
-class Dx0(private val manager: UpdateManager, completion: Continuation<*>?) : suspend (CoroutineScope) -> xx0 {
-    override suspend fun invoke(scope: CoroutineScope): xx0 {
+class CheckForUpdatesTask(private val manager: UpdateManager) : suspend (CoroutineScope) -> UpdateInfo {
+    override suspend fun invoke(scope: CoroutineScope): UpdateInfo {
         val latest = manager.cloudApi.getLatestVersion()
-        return xx0(
+        return UpdateInfo(
             latest.getInt("versionCode") > BuildConfig.VERSION_CODE,
             latest.getString("versionName"), latest.getString("url"), latest.getLong("size")
         )
     }
 }
 
-class Gx0(
+class DownloadApkTask(
     private val manager: UpdateManager, private val fileName: String, private val downloadUrl: String,
-    private val size: Long, private val progressFn: (Int) -> Unit, completion: Continuation<*>?
+    private val size: Long, private val progressFn: (Int) -> Unit
 ) : suspend (CoroutineScope) -> File {
     override suspend fun invoke(scope: CoroutineScope): File {
         val file = File(manager.getUpdateDir(), fileName)

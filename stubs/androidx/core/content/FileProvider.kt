@@ -7,9 +7,9 @@ import org.xmlpull.v1.XmlPullParser
 import java.io.File
 
 object FileProvider {
-    class Strategy(val a: String, val b: HashMap<String, File>)
+    class SimplePathStrategy(val authority: String, val roots: HashMap<String, File>)
 
-    fun b(context: Context, authority: String): Strategy {
+    fun getPathStrategy(context: Context, authority: String): SimplePathStrategy {
         val roots = HashMap<String, File>()
         val pm = context.packageManager
         val parser = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA)!!
@@ -20,6 +20,6 @@ object FileProvider {
                     File(context.cacheDir, parser.getAttributeValue(null, "path")).canonicalFile
             }
         }
-        return Strategy(authority, roots)
+        return SimplePathStrategy(authority, roots)
     }
 }

@@ -62,7 +62,7 @@ class UpdateManager @Inject constructor(
         apkFile.name
         apkFile.length()
         val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val strategy = FileProvider.b(context, "red.code.romaniadigitala.fileprovider")
+            val strategy = FileProvider.getPathStrategy(context, "red.code.romaniadigitala.fileprovider")
             val canonicalPath = try {
                 apkFile.canonicalPath
             } catch (e: IOException) {
@@ -70,7 +70,7 @@ class UpdateManager @Inject constructor(
             }
             // Pick the configured root with the longest path that contains the file
             var bestRoot: Map.Entry<*, *>? = null
-            for (root in strategy.b.entries) {
+            for (root in strategy.roots.entries) {
                 val rootPath = (root.value as File).path
                 if (canonicalPath.startsWith(rootPath)
                     && (bestRoot == null || rootPath.length > (bestRoot.value as File).path.length)
@@ -85,7 +85,7 @@ class UpdateManager @Inject constructor(
             val relativePath = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
             else canonicalPath.substring(rootPath.length + 1)
             val encodedPath = Uri.encode(bestRoot.key as String) + "/" + Uri.encode(relativePath, "/")
-            Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build()
+            Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build()
         } else {
             Uri.fromFile(apkFile)
         }

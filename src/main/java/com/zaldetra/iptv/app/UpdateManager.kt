@@ -69,11 +69,11 @@ class UpdateManager @Inject constructor(
                 throw IllegalArgumentException("Failed to resolve canonical path for $apkFile")
             }
             // Pick the configured root with the longest path that contains the file
-            var bestRoot: Map.Entry<*, *>? = null
+            var bestRoot: Map.Entry<String, File>? = null
             for (root in strategy.roots.entries) {
-                val rootPath = (root.value as File).path
+                val rootPath = root.value.path
                 if (canonicalPath.startsWith(rootPath)
-                    && (bestRoot == null || rootPath.length > (bestRoot.value as File).path.length)
+                    && (bestRoot == null || rootPath.length > bestRoot.value.path.length)
                 ) {
                     bestRoot = root
                 }
@@ -81,10 +81,10 @@ class UpdateManager @Inject constructor(
             if (bestRoot == null) {
                 throw IllegalArgumentException("Failed to find configured root that contains $canonicalPath")
             }
-            val rootPath = (bestRoot.value as File).path
+            val rootPath = bestRoot.value.path
             val relativePath = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
             else canonicalPath.substring(rootPath.length + 1)
-            val encodedPath = Uri.encode(bestRoot.key as String) + "/" + Uri.encode(relativePath, "/")
+            val encodedPath = Uri.encode(bestRoot.key) + "/" + Uri.encode(relativePath, "/")
             Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build()
         } else {
             Uri.fromFile(apkFile)

@@ -28,7 +28,7 @@ class DownloadApkTask(
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
             val input = response.body!!.byteStream()
             file.outputStream().use { output ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var done = 0L
                 var count = input.read(buffer)
                 while (count >= 0) {
